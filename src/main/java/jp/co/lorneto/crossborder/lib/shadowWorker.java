@@ -1,0 +1,51 @@
+package jp.co.lorneto.crossborder.lib;
+
+import android.annotation.TargetApi;
+import android.os.AsyncTask;
+import android.os.Build;
+
+/**
+ * 別スレッドで作業するクラス
+ *
+ */
+public abstract class shadowWorker extends AsyncTask<String, Integer, String> {
+	private static int job_cnt = 0;
+
+	public abstract void uiInitialise();
+	public abstract void uiUpdateProgress( Integer... progress );
+	public abstract String subShadowWorker(String ... act);
+	public abstract void uiDestructonate(String result);
+	public abstract void uiAllGoodToProceedToTheNext();
+	@Override
+	protected void onPreExecute() {
+		shadowWorker.this.job_cnt--;
+		uiInitialise();
+	}
+
+	@Override
+	protected String doInBackground(String ... act) {
+		return subShadowWorker(act);
+	}
+
+	protected void onProgressUpdate(Integer... progress) {
+		uiUpdateProgress(progress);
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		shadowWorker.this.job_cnt++;
+		uiDestructonate(result);
+		if( shadowWorker.this.job_cnt == 0 ){
+			uiAllGoodToProceedToTheNext();
+		}
+	}
+
+	@TargetApi(11)
+	public static void startATask( shadowWorker mtt){
+		if(11<=Build.VERSION.SDK_INT){
+			mtt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+		}else{
+			mtt.execute("");
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package jp.co.lorneto.eof;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
