@@ -185,6 +185,6 @@ public class BaseActivity extends Activity {
 
 		String tmp = new String();
 		tmp = "%s";
-		return String.format(tmp);
+		return String.format(tmp, AppConsts.getFullPath(path));
     }	
 }

@@ -4,8 +4,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * process is never assigned in this class. It must be set before isSucceedWriteRestrictedArea can
- * test anything; finalize() ends it as a fallback.
+ * isSucceedExecSu starts "su" as process, which isSucceedWriteRestrictedArea then tests; finalize()
+ * ends it as a fallback.
  */
 public class CheckRootedDevice {
     protected Process process = null;
@@ -38,7 +38,13 @@ public class CheckRootedDevice {
 
     public boolean isSucceedExecSu() {
         boolean result = false;
-
+        try {
+            process = Runtime.getRuntime().exec("su");
+        } catch (IOException e) {
+            AppUtil.log("roottest", "exec su IOException");
+            return result;
+        }
+        result = isSucceedWriteRestrictedArea();
         return result;
     }
 

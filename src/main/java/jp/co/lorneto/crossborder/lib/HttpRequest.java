@@ -19,7 +19,10 @@ import org.apache.http.NameValuePair;
 import org.apache.http.ParseException;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
@@ -165,7 +168,20 @@ class HttpRequest {
 
     public HttpResponse doPost(String url, HashMap<String, String> params) {
         HttpPost request = pairPostParams(url, params);
+        return send(request);
+    }
 
+    // GETリクエストにパラメータをクエリ文字列として付けて送信する
+    public HttpResponse doGet(String url, HashMap<String, String> params) {
+        List<NameValuePair> get_params = new ArrayList<NameValuePair>();
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            get_params.add(new BasicNameValuePair(e.getKey(), e.getValue()));
+        }
+        return send(new HttpGet(url + "?" + URLEncodedUtils.format(get_params, "UTF-8")));
+    }
+
+    // POST/GET共通の送信処理 (Cookieの引き継ぎとステータスの判定)
+    private HttpResponse send(HttpUriRequest request) {
         HttpResponse http_response = null;
         try {
             DefaultHttpClient client = new DefaultHttpClient();
@@ -217,10 +233,6 @@ class HttpRequest {
             e.printStackTrace();
         }
         return method;
-    }
-
-    public HttpResponse doGet(String url, HashMap<String, String> params) {
-        return null;
     }
 
     public static HashMap<String, String> getQueryMap(String url) {

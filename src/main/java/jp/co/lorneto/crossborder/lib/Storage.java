@@ -93,6 +93,7 @@ public class Storage {
 	}
 
 	public void backup() {
+		if (backupManager != null) backupManager.dataChanged();
 	}
 
 }

@@ -1,0 +1,187 @@
+package jp.co.lorneto.eof;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+
+import com.google.analytics.tracking.android.Tracker;
+
+import jp.co.lorneto.crossborder.lib.GameLoadingView;
+import jp.co.lorneto.crossborder.lib.Session;
+import jp.co.lorneto.crossborder.lib.Storage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(AppTestRunner.class)
+public class MainActivityTest {
+
+	static final String TOP = "http://game-server.example/";
+
+	static void finishPage(MainActivity activity, String url) {
+		shadowOf(activity.webView).getWebViewClient().onPageFinished(activity.webView, url);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String lastUrl(MainActivity activity) {
+		return shadowOf(activity.webView).getLastLoadedUrl();
+	}
+
+	static String trackerLog() {
+		StringBuilder log = new StringBuilder();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Tracker.TAG)) {
+			log.append(item.msg).append('\n');
+		}
+		return log.toString();
+	}
+
+	private static void touch(View view, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static GameLoadingView splashView(MainActivity activity) {
+		return (GameLoadingView) ((LinearLayout) activity.findViewById(R.id.FrameLayoutLoading)).getChildAt(0);
+	}
+
+	private static boolean isFullScreen(MainActivity activity) {
+		return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+	}
+
+	@Test
+	public void startShowsSplashAndLoadsTopPage() {
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		assertTrue(splashView(activity).isDrawablOk());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar1).getVisibility());
+		assertEquals(View.INVISIBLE, activity.webView.getVisibility());
+		assertTrue(isFullScreen(activity));
+		assertEquals(TOP, lastUrl(activity));
+	}
+
+	@Test
+	public void newUserSeesStartMessagesAndTouchLoadsTutorialThenGame() {
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		finishPage(activity, TOP);
+		ImageView startMsg = (ImageView) activity.findViewById(R.id.startMsg);
+		ImageView changeMsg = (ImageView) activity.findViewById(R.id.changeMsg);
+		assertEquals(View.VISIBLE, startMsg.getVisibility());
+		assertEquals(R.drawable.newgame, shadowOf(startMsg.getDrawable()).getCreatedFromResId());
+		assertEquals(View.VISIBLE, changeMsg.getVisibility());
+		assertEquals(R.drawable.data_takingover, shadowOf(changeMsg.getDrawable()).getCreatedFromResId());
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.progressBar1).getVisibility());
+
+		touch(splashView(activity), changeMsg.getTop() - 1);
+		assertEquals("http://game-server.example/tutorial/", lastUrl(activity));
+		assertEquals(View.INVISIBLE, startMsg.getVisibility());
+
+		finishPage(activity, "http://game-server.example/tutorial/");
+		assertEquals(View.VISIBLE, activity.webView.getVisibility());
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.main).getVisibility());
+		assertFalse(isFullScreen(activity));
+		assertFalse(activity.splash.isShowing());
+	}
+
+	@Test
+	public void touchOnDataTakeoverLoadsMigration() {
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		finishPage(activity, TOP);
+		touch(splashView(activity), activity.findViewById(R.id.changeMsg).getTop());
+		assertEquals("http://game-server.example/android/login_id/migration/", lastUrl(activity));
+	}
+
+	@Test
+	public void registeredUserStartScreenClosesByItself() {
+		Context context = RuntimeEnvironment.getApplication();
+		Storage storage = new Storage();
+		storage.setLocalStorage(context.getSharedPreferences(AppConsts.PREFS, Context.MODE_PRIVATE));
+		new Session(storage).storeSession("1234", "secret");
+
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		finishPage(activity, TOP);
+		assertEquals(View.VISIBLE, activity.webView.getVisibility());
+		assertFalse(activity.splash.isShowing());
+	}
+
+	@Test
+	public void tutorialPageIsLoadedAtNextStart() {
+		MainActivity first = Robolectric.setupActivity(MainActivity.class);
+		finishPage(first, TOP);
+		finishPage(first, "http://game-server.example/tutorial/?tutorial_id=3");
+		MainActivity next = Robolectric.setupActivity(MainActivity.class);
+		assertEquals("http://game-server.example/tutorial/?tutorial_id=3", lastUrl(next));
+	}
+
+	@Test
+	public void backWalksHistoryThenLeaves() {
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		finishPage(activity, TOP);
+		finishPage(activity, "http://game-server.example/mypage");
+		activity.onBackPressed();
+		assertEquals(TOP, lastUrl(activity));
+		assertFalse(activity.isFinishing());
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void noNetworkShowsDialogWithRetryAndCancel() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.NetworkErrorMessage), shadowOf(dialog).getMessage());
+		assertNull(lastUrl(activity));
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(TOP, lastUrl(activity));
+
+		shadowOf(cm).setActiveNetworkInfo(null);
+		MainActivity offline = Robolectric.setupActivity(MainActivity.class);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(offline.isFinishing());
+	}
+
+	@Test
+	public void inviteLinkIsTrackedAndHandedToItsApp() {
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		WebViewClient client = shadowOf(activity.webView).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(activity.webView, "line://msg/text/hello"));
+		assertTrue(trackerLog().contains("invite/touch/line/1"));
+		Intent view = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("line://msg/text/hello", view.getDataString());
+
+		shadowOf(activity.getApplication()).checkActivities(true);
+		client.shouldOverrideUrlLoading(activity.webView, "twitter://post?message=hi");
+		assertEquals(activity.getString(R.string.AppNotInstalled), ShadowToast.getTextOfLatestToast());
+
+		client.shouldOverrideUrlLoading(activity.webView, "http://game-server.example/quest/");
+		assertEquals("http://game-server.example/quest/", lastUrl(activity));
+	}
+}
