@@ -15,6 +15,8 @@ import android.os.Looper;
 
 import java.net.URLEncoder;
 
+import com.google.analytics.tracking.android.Tracker;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +60,6 @@ public class GCMIntentServiceTest {
 		assertEquals(body, notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
 		Robolectric.buildActivity(MainActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup();
-		assertTrue(MainActivityTest.trackerLog().contains("launch_from/gcm/" + body.substring(0, 30) + "/1"));
+		assertTrue(MainActivityTest.log(Tracker.TAG).contains("launch_from/gcm/" + body.substring(0, 30) + "/1"));
 	}
 }

@@ -23,13 +23,12 @@ import android.widget.LinearLayout;
 import com.google.analytics.tracking.android.Tracker;
 
 import jp.co.lorneto.crossborder.lib.GameLoadingView;
-import jp.co.lorneto.crossborder.lib.Session;
-import jp.co.lorneto.crossborder.lib.Storage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,9 +47,9 @@ public class MainActivityTest {
 		return shadowOf(activity.webView).getLastLoadedUrl();
 	}
 
-	static String trackerLog() {
+	static String log(String tag) {
 		StringBuilder log = new StringBuilder();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Tracker.TAG)) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
 			log.append(item.msg).append('\n');
 		}
 		return log.toString();
@@ -112,11 +111,7 @@ public class MainActivityTest {
 
 	@Test
 	public void registeredUserStartScreenClosesByItself() {
-		Context context = RuntimeEnvironment.getApplication();
-		Storage storage = new Storage();
-		storage.setLocalStorage(context.getSharedPreferences(AppConsts.PREFS, Context.MODE_PRIVATE));
-		new Session(storage).storeSession("1234", "secret");
-
+		RelationAppTest.storeSession("1234");
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		finishPage(activity, TOP);
 		assertEquals(View.VISIBLE, activity.webView.getVisibility());
@@ -172,7 +167,7 @@ public class MainActivityTest {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		WebViewClient client = shadowOf(activity.webView).getWebViewClient();
 		assertTrue(client.shouldOverrideUrlLoading(activity.webView, "line://msg/text/hello"));
-		assertTrue(trackerLog().contains("invite/touch/line/1"));
+		assertTrue(log(Tracker.TAG).contains("invite/touch/line/1"));
 		Intent view = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("line://msg/text/hello", view.getDataString());
@@ -183,5 +178,21 @@ public class MainActivityTest {
 
 		client.shouldOverrideUrlLoading(activity.webView, "http://game-server.example/quest/");
 		assertEquals("http://game-server.example/quest/", lastUrl(activity));
+	}
+
+	@Test
+	public void offerWallConnectsCommitsSetsGuidAndSaysNotAvailable() {
+		RelationAppTest.storeSession("1234");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
+		assertTrue(log("Noah").contains("setGUID 1234"));
+		activity.noah.connect();
+		assertEquals(1, log("Noah").split("commit OFF_85752453f9dc6e93").length - 1);
+
+		activity.noah.startOfferActivity();
+		assertEquals(activity.getString(R.string.NoahWallNotStart), ShadowToast.getTextOfLatestToast());
+		controller.pause();
+		assertTrue(log("Noah").contains("onPause"));
+		assertTrue(shadowOf(activity.webView).wasOnPauseCalled());
 	}
 }
