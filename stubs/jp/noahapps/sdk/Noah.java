@@ -1,12 +1,17 @@
 // Stand-in for the Noah offer-wall SDK (an ad SDK no registry serves): connect, commit and
-// setGUID succeed at once and call back the registered listeners with 900 (success); it has no
-// offers and no banner to show, so the offer and banner flags are false. Calls go to the Android
-// log under the tag "Noah".
+// setGUID succeed at once and call back the registered listeners with 900 (success). Once
+// connected it has offers and a banner: the banner is one placeholder view for the connected
+// activity (a solid colour with "AD" on it), and startOfferActivity stands for the SDK opening its
+// own offer wall. Calls go to the Android log under the tag "Noah".
 package jp.noahapps.sdk;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 public final class Noah {
 
@@ -29,6 +34,8 @@ public final class Noah {
 	private static final String TAG = "Noah";
 	private static final int SUCCESS = 900;
 	private static boolean sConnected = false;
+	private static Activity sActivity;
+	private static TextView sBanner;
 	private static OnConnectedListener sConnectedListener;
 	private static OnCommittedListener sCommittedListener;
 	private static OnGUIDListener sGUIDListener;
@@ -54,6 +61,10 @@ public final class Noah {
 	public static void connect(Activity activity, String appId, String secretKey, int mode) {
 		Log.i(TAG, "connect " + appId);
 		sConnected = true;
+		if (activity != sActivity) {
+			sActivity = activity;
+			sBanner = null;
+		}
 		if (sConnectedListener != null) {
 			sConnectedListener.onConnect(SUCCESS);
 		}
@@ -78,15 +89,22 @@ public final class Noah {
 	}
 
 	public static boolean getOfferFlag() {
-		return false;
+		return sConnected;
 	}
 
 	public static boolean getBannerFlag() {
-		return false;
+		return sConnected;
 	}
 
 	public static View getBanner(int size) {
-		return null;
+		if (sBanner == null && sActivity != null) {
+			sBanner = new TextView(sActivity);
+			sBanner.setText("AD");
+			sBanner.setTextColor(Color.WHITE);
+			sBanner.setBackgroundColor(Color.rgb(0x1E, 0x5A, 0x9C));
+			sBanner.setGravity(Gravity.CENTER);
+		}
+		return sBanner;
 	}
 
 	public static void startOfferActivity(String guid, int mode) {
@@ -94,6 +112,9 @@ public final class Noah {
 	}
 
 	public static void closeBanner() {
+		if (sBanner != null && sBanner.getParent() != null) {
+			((ViewGroup) sBanner.getParent()).removeView(sBanner);
+		}
 	}
 
 	public static void onPause() {

@@ -95,9 +95,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		pIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		int icon = R.drawable.icon;
-		Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(title)
-				.setWhen(System.currentTimeMillis()).setAutoCancel(true)
-				.setContentTitle(title).setContentText(detail).setContentIntent(pIntent).build();
+		Notification notification = new Notification(icon, title, System.currentTimeMillis());
+		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		notification.setLatestEventInfo(context, title, detail, pIntent);
 		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.notify(0, notification);
 	}

@@ -3,6 +3,7 @@ package jp.co.lorneto.eof;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -181,7 +183,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void offerWallConnectsCommitsSetsGuidAndSaysNotAvailable() {
+	public void offerWallAndBannerShowForRegisteredUserAndFirstPauseKeepsWebViewRunning() {
 		RelationAppTest.storeSession("1234");
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity activity = controller.get();
@@ -189,10 +191,20 @@ public class MainActivityTest {
 		activity.noah.connect();
 		assertEquals(1, log("Noah").split("commit OFF_85752453f9dc6e93").length - 1);
 
+		ViewGroup banner = (ViewGroup) activity.findViewById(R.id.Banner);
+		finishPage(activity, TOP);
+		assertEquals(1, banner.getChildCount());
+		View ad = banner.getChildAt(0);
+		finishPage(activity, "http://game-server.example/mypage");
+		assertEquals(1, banner.getChildCount());
+		assertSame(ad, banner.getChildAt(0));
+
 		activity.noah.startOfferActivity();
-		assertEquals(activity.getString(R.string.NoahWallNotStart), ShadowToast.getTextOfLatestToast());
+		assertTrue(log("Noah").contains("startOfferActivity 1234"));
 		controller.pause();
 		assertTrue(log("Noah").contains("onPause"));
+		assertFalse(shadowOf(activity.webView).wasOnPauseCalled());
+		controller.resume().pause();
 		assertTrue(shadowOf(activity.webView).wasOnPauseCalled());
 	}
 }
