@@ -173,11 +173,7 @@ class HttpRequest {
 
     // GETリクエストにパラメータをクエリ文字列として付けて送信する
     public HttpResponse doGet(String url, HashMap<String, String> params) {
-        List<NameValuePair> get_params = new ArrayList<NameValuePair>();
-        for (Map.Entry<String, String> e : params.entrySet()) {
-            get_params.add(new BasicNameValuePair(e.getKey(), e.getValue()));
-        }
-        return send(new HttpGet(url + "?" + URLEncodedUtils.format(get_params, "UTF-8")));
+        return send(new HttpGet(url + "?" + URLEncodedUtils.format(pairParams(params), "UTF-8")));
     }
 
     // POST/GET共通の送信処理 (Cookieの引き継ぎとステータスの判定)
@@ -219,12 +215,7 @@ class HttpRequest {
     // ポストリクエストにパラメータを設定する
     public HttpPost pairPostParams(String url, HashMap<String, String> params) {
         HttpPost method = new HttpPost(url);
-        List<NameValuePair> post_params = new ArrayList<NameValuePair>();
-        // params must not be null. HashMap order leaves the parameter order in the body
-        // unspecified.
-        for (Map.Entry<String, String> e : params.entrySet()) {
-            post_params.add(new BasicNameValuePair(e.getKey(), e.getValue()));
-        }
+        List<NameValuePair> post_params = pairParams(params);
 
         try {
             method.setEntity(new UrlEncodedFormEntity(post_params, "UTF-8"));
@@ -233,6 +224,16 @@ class HttpRequest {
             e.printStackTrace();
         }
         return method;
+    }
+
+    private static List<NameValuePair> pairParams(HashMap<String, String> params) {
+        List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+        // params must not be null. HashMap order leaves the parameter order in the body
+        // unspecified.
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            pairs.add(new BasicNameValuePair(e.getKey(), e.getValue()));
+        }
+        return pairs;
     }
 
     public static HashMap<String, String> getQueryMap(String url) {
