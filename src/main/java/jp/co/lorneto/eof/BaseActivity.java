@@ -42,7 +42,7 @@ public class BaseActivity extends Activity {
 	    storageAppjoinLocal.setLocalStorage(getSharedPreferences("appjoinUidLocal", MODE_PRIVATE));
 	    
 	    storageAppjoinShare = new Storage();
-	    storageAppjoinShare.setLocalStorage(getSharedPreferences("appjoinUidShare_"+getPackageName(), MODE_WORLD_READABLE));
+	    storageAppjoinShare.setLocalStorage(getSharedPreferences("appjoinUidShare_"+getPackageName(), MODE_PRIVATE));
 	    
 	    session = new Session(storage);
 	    

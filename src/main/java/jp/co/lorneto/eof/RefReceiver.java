@@ -176,7 +176,7 @@ public class RefReceiver extends BroadcastReceiver {
 				AppUtil.log("ref", "execute");
 				JSONObject responseJSON = request.getResponseJSON();
 				try {
-					if ("true".equals(responseJSON.getString("result"))) {
+					if (responseJSON != null && "true".equals(responseJSON.getString("result"))) {
 						AppUtil.log("ref", "result:true");
 						halt();
 					} else {

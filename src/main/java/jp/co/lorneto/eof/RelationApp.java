@@ -65,7 +65,7 @@ public class RelationApp {
 								Context.CONTEXT_RESTRICTED
 										& Context.MODE_WORLD_READABLE)
 								.getSharedPreferences(prefName,
-										Context.MODE_WORLD_READABLE);
+										Context.MODE_PRIVATE);
 						retId = sp.getString(key, "");
 					} catch (PackageManager.NameNotFoundException e) {
 					}

@@ -78,6 +78,7 @@ public class MainActivityTest {
 		assertEquals(View.INVISIBLE, activity.webView.getVisibility());
 		assertTrue(isFullScreen(activity));
 		assertEquals(TOP, lastUrl(activity));
+		assertEquals(TOP, activity.URL("/"));
 	}
 
 	@Test
@@ -108,7 +109,9 @@ public class MainActivityTest {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		finishPage(activity, TOP);
 		touch(splashView(activity), activity.findViewById(R.id.changeMsg).getTop());
-		assertEquals("http://game-server.example/android/login_id/migration/", lastUrl(activity));
+		assertEquals("https://game-server.example/android/login_id/migration/", lastUrl(activity));
+		assertEquals("https://game-server.example/android/set_cookie", activity.requestURI.get("viewSetCookie"));
+		assertEquals("https://game-server.example/coin/purchase", activity.requestURI.get("viewPurchase"));
 	}
 
 	@Test

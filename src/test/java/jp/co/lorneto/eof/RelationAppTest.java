@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Build;
 
 import java.nio.file.Files;
 
@@ -29,6 +30,8 @@ public class RelationAppTest {
 	@Test
 	public void sisterAppsIdIsReadAndOwnIdPublished() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
+		// From Android N on, a world-readable preference file throws at start.
+		app.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
 		PackageInfo sister = new PackageInfo();
 		sister.packageName = "jp.co.lorneto.kznbtl";
 		sister.applicationInfo = new ApplicationInfo();

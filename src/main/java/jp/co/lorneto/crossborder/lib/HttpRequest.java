@@ -127,6 +127,9 @@ class HttpRequest {
     public boolean toJSON() {
         boolean ret = false;
         String entity = getResponseEntity();
+        if (entity == null) {
+            return ret;
+        }
         try {
             responseJSON = new JSONObject(entity);
             ret = true;
@@ -252,8 +255,9 @@ class HttpRequest {
                     String name = URLDecoder.decode(splitted[0], "utf-8");
                     map.put(name, "");
                 }
-            } catch (UnsupportedEncodingException e) {
-                // A decoding failure discards the whole map and returns null.
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+                // A decoding failure, also a % not followed by two hex digits, discards the whole
+                // map and returns null.
                 map = null;
                 break;
             } catch (ArrayIndexOutOfBoundsException e) {
@@ -266,11 +270,12 @@ class HttpRequest {
 
     // リクエストパラメータから指定keyに当たる値を配列にして返す
     public static HashMap<String, String> parseRequestParams(String params, String... keys) {
-        // Null when any requested key is missing; a present key with an empty value still counts.
+        // Null when any requested key is missing or the query does not decode; a present key
+        // with an empty value still counts.
         HashMap<String, String> query = HttpRequestSync.getQueryMap(params);
         HashMap<String, String> ret = new HashMap<String, String>();
         for (String key : keys) {
-            if (query.containsKey(key)) {
+            if (query != null && query.containsKey(key)) {
                 ret.put(key, query.get(key));
             } else {
                 ret = null;

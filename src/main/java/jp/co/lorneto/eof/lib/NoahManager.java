@@ -253,6 +253,7 @@ public class NoahManager implements Noah.OnConnectedListener,
 		case 800: // UNCONNECTED
 			mRetryGUID = mRetryGUID - 1;
 			if(mRetryGUID > 0){
+				mIsPreparedSetGUIDFlag = true;
 				connect();
 			} else {
 				mRetryGUID = DEFAULT_RETRY;

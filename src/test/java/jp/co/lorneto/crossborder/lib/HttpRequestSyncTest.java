@@ -30,7 +30,7 @@ public class HttpRequestSyncTest {
 	private HttpServer server;
 	private String base;
 
-	/** Answers with the request's method, query, body and Cookie header as JSON; /login sets a cookie. */
+	/** Answers with the request's method, query, body and Cookie header as JSON (/text: plain text); /login sets a cookie. */
 	@Before
 	public void startServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -52,7 +52,8 @@ public class HttpRequestSyncTest {
 				seen.put("query", String.valueOf(exchange.getRequestURI().getRawQuery()));
 				seen.put("body", body);
 				seen.put("cookie", String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")));
-				byte[] answer = new JSONObject(seen).toString().getBytes("UTF-8");
+				String json = new JSONObject(seen).toString();
+				byte[] answer = (exchange.getRequestURI().getPath().equals("/text") ? "not json" : json).getBytes("UTF-8");
 				exchange.sendResponseHeaders(200, answer.length);
 				OutputStream out = exchange.getResponseBody();
 				out.write(answer);
@@ -105,6 +106,11 @@ public class HttpRequestSyncTest {
 		next.setCookie(request.getCookie());
 		assertTrue(next.execute(base + "/next"));
 		assertEquals("sid=abc", next.getResponseJSON().getString("cookie"));
+
+		HttpRequestSync text = new HttpRequestSync();
+		assertTrue(text.execute(base + "/text"));
+		assertNull(text.getResponseJSON());
+		assertNull(text.getResponseJSON());
 	}
 
 	@Test
@@ -116,5 +122,7 @@ public class HttpRequestSyncTest {
 		assertEquals("a", map.get("k"));
 		assertEquals("1", HttpRequest.parseRequestParams("a=1&b=2", "a").get("a"));
 		assertNull(HttpRequest.parseRequestParams("a=1&b=2", "a", "z"));
+		assertNull(HttpRequest.getQueryMap("a=100%"));
+		assertNull(HttpRequest.parseRequestParams("a=100%", "a"));
 	}
 }
