@@ -41,7 +41,7 @@ public class RefReceiver extends BroadcastReceiver {
 
 		//ストレージ初期化
 		storage = new Storage();
-		storage.setLocalStorage(context.getSharedPreferences("referrer", 0));
+		storage.setLocalStorage(context.getSharedPreferences("referrer", Context.MODE_PRIVATE));
 
 		//ストレージ保存（16進文字列で保存）
 		if (!checkPref()) {
@@ -80,7 +80,8 @@ public class RefReceiver extends BroadcastReceiver {
 		String referrer = getReferrer();
 		//リクエストURIセット
 		setRequestURI();
-		String wifiMacAddress = AppUtil.getWifiMacAddress(context, 10, 400);
+		String wifiMacAddress = AppUtil.getWifiMacAddress(context,
+				AppConsts.WIFI_Progress_RetryCount, AppConsts.WIFI_Progress_RetryTime);
 		if (wifiMacAddress == null) {
 			AppUtil.log("ref", "wifiMacAddress is null");
 		} else {
@@ -148,13 +149,13 @@ public class RefReceiver extends BroadcastReceiver {
 			int count = 0;
 			while (!_halt) {
 				try {
-					Thread.sleep(3000);
+					Thread.sleep(AppConsts.REFERRER_Progress_RetryTime);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 				sendRequest();
 				count++;
-				if (count >= 5) {
+				if (count >= AppConsts.REFERRER_Progress_RetryCount) {
 					halt();
 				}
 			}
@@ -172,7 +173,7 @@ public class RefReceiver extends BroadcastReceiver {
 			params.put("signature", _signature);
 			params.put("referrer", _referrer);
 			if (request.execute(requestURI.get("apiRegisterReferrer"),
-					params, 0)) {
+					params, HttpRequestSync.method_post)) {
 				AppUtil.log("ref", "execute");
 				JSONObject responseJSON = request.getResponseJSON();
 				try {

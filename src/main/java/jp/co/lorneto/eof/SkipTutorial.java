@@ -11,7 +11,7 @@ public class SkipTutorial {
 
     SkipTutorial(final Context context) {
         m_storage = new Storage();
-        m_storage.setLocalStorage(context.getSharedPreferences("skp_url", 0));
+        m_storage.setLocalStorage(context.getSharedPreferences("skp_url", Context.MODE_PRIVATE));
         m_lasts_url = m_storage.getLocalStorageString("url");
     }
 

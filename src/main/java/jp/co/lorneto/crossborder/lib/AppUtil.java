@@ -214,27 +214,27 @@ public class AppUtil {
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static void pauseWebViewJs(WebView wv) {
         if (wv != null) {
             _invokeWebViewHiddenMethod(wv, "onPause");
 
             // Below API 11 only the reflective call runs; from 11 on, onPause is also called
             // directly.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 wv.onPause();
             }
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static void resumeWebViewJs(WebView wv) {
         if (wv != null) {
             _invokeWebViewHiddenMethod(wv, "onResume");
 
             // Below API 11 only the reflective call runs; from 11 on, onResume is also called
             // directly.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 wv.onResume();
             }
         }

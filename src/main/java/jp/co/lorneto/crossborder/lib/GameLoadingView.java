@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -96,7 +97,7 @@ public class GameLoadingView extends View {
         viewH = getHeight();
 
         // 黒でクリアする。
-        canvas.drawColor(0xFF000000);
+        canvas.drawColor(Color.BLACK);
 
         // 画像のサイズを調べる。
         int w = bitmap.getWidth();

@@ -30,7 +30,7 @@ public class Session {
 		storage_keys.put(USER_ID, USER_ID.toUpperCase(Locale.US));
 		storage_keys.put(PASSWORD, PASSWORD.toUpperCase(Locale.US));
 		storage_keys.put(SESS_ID, SESS_ID.toUpperCase(Locale.US));
-		for (int i = 0; i < 16; i++) {
+		for (int i = 0; i < logged_user_id_num; i++) {
 			String KEY = String.format(logged_user_id_format, i);
 			storage_keys.put(KEY, KEY.toUpperCase(Locale.US));
 		}

@@ -40,9 +40,9 @@ public abstract class shadowWorker extends AsyncTask<String, Integer, String> {
 		}
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static void startATask( shadowWorker mtt){
-		if(11<=Build.VERSION.SDK_INT){
+		if(Build.VERSION_CODES.HONEYCOMB<=Build.VERSION.SDK_INT){
 			mtt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 		}else{
 			mtt.execute("");
