@@ -36,7 +36,7 @@ public class BaseActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 	    storage = new Storage();	
-	    storage.setLocalStorage(getSharedPreferences("config", MODE_PRIVATE));
+	    storage.setLocalStorage(getSharedPreferences(AppConsts.PREFS, MODE_PRIVATE));
 	    
 	    storageAppjoinLocal = new Storage();	
 	    storageAppjoinLocal.setLocalStorage(getSharedPreferences("appjoinUidLocal", MODE_PRIVATE));

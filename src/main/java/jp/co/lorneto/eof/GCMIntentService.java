@@ -25,15 +25,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	public GCMIntentService() {
-		super("YOUR_GCM_SENDER_ID");
+		super(AppConsts.SENDER_ID);
 	}
 
 	@Override
 	protected void onRegistered(final Context context, final String registrationId) {
 
 		Storage storage = new Storage();
-		storage.setLocalStorage(getSharedPreferences("config", MODE_PRIVATE));
-		storage.setLocalStorageString("gcm-registration-id", registrationId);
+		storage.setLocalStorage(getSharedPreferences(AppConsts.PREFS, MODE_PRIVATE));
+		storage.setLocalStorageString(AppConsts.STORAGE_KEY_GCM_REGISTRATION_ID, registrationId);
 	}
 
 	@Override

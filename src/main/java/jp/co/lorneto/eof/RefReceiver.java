@@ -41,7 +41,7 @@ public class RefReceiver extends BroadcastReceiver {
 
 		//ストレージ初期化
 		storage = new Storage();
-		storage.setLocalStorage(context.getSharedPreferences("referrer", Context.MODE_PRIVATE));
+		storage.setLocalStorage(context.getSharedPreferences(AppConsts.REFERRER_PREF, Context.MODE_PRIVATE));
 
 		//ストレージ保存（16進文字列で保存）
 		if (!checkPref()) {
