@@ -15,8 +15,6 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.google.android.gcm.GCMRegistrar;
@@ -70,18 +68,18 @@ public class MainActivity extends BaseActivity {
 
 		history = new HistoryStack(HISTORY_MAX);
 		skipTutorial = new SkipTutorial(this);
-		banner = (ViewGroup) findViewById(R.id.Banner);
+		banner = findViewById(R.id.Banner);
 
-		webView = (WebView) findViewById(R.id.game_wv);
+		webView = findViewById(R.id.game_wv);
 		webView.getSettings().setJavaScriptEnabled(true);
 		AppUtil.initWebViewCoreThread(webView);
 		webView.setWebViewClient(new GameWebViewClient());
 
-		ImageView startMsg = (ImageView) findViewById(R.id.startMsg);
+		ImageView startMsg = findViewById(R.id.startMsg);
 		splash = new SplashManager(this, DisphwRate, new Handler(Looper.getMainLooper()),
-				(LinearLayout) findViewById(R.id.FrameLayoutLoading), (ViewGroup) findViewById(R.id.main),
-				startMsg, (ImageView) findViewById(R.id.changeMsg),
-				(ProgressBar) findViewById(R.id.progressBar1), (AnimationDrawable) startMsg.getBackground()) {
+				findViewById(R.id.FrameLayoutLoading), findViewById(R.id.main),
+				startMsg, findViewById(R.id.changeMsg),
+				findViewById(R.id.progressBar1), (AnimationDrawable) startMsg.getBackground()) {
 
 			protected void fullScreen() {
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

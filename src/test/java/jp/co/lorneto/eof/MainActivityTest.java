@@ -85,8 +85,8 @@ public class MainActivityTest {
 	public void newUserSeesStartMessagesAndTouchLoadsTutorialThenGame() {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		finishPage(activity, TOP);
-		ImageView startMsg = (ImageView) activity.findViewById(R.id.startMsg);
-		ImageView changeMsg = (ImageView) activity.findViewById(R.id.changeMsg);
+		ImageView startMsg = activity.findViewById(R.id.startMsg);
+		ImageView changeMsg = activity.findViewById(R.id.changeMsg);
 		assertEquals(View.VISIBLE, startMsg.getVisibility());
 		assertEquals(R.drawable.newgame, shadowOf(startMsg.getDrawable()).getCreatedFromResId());
 		assertEquals(View.VISIBLE, changeMsg.getVisibility());
@@ -194,7 +194,7 @@ public class MainActivityTest {
 		activity.noah.connect();
 		assertEquals(1, log("Noah").split("commit OFF_85752453f9dc6e93").length - 1);
 
-		ViewGroup banner = (ViewGroup) activity.findViewById(R.id.Banner);
+		ViewGroup banner = activity.findViewById(R.id.Banner);
 		finishPage(activity, TOP);
 		assertEquals(1, banner.getChildCount());
 		View ad = banner.getChildAt(0);
