@@ -126,8 +126,6 @@ public class BaseActivity extends Activity {
 	    
 	    requestPath.put("apiRootedDeviceLogging",         "/api/android/logging");
 	    
-	    String[] https_request_paths = AppConsts.https_request_paths;
-	    
 	    for(Map.Entry<String, String> entry : requestPath.entrySet()) {
 	    	
 	    	requestURI.put(entry.getKey(), AppConsts.getFullPath(entry.getValue()));
@@ -183,8 +181,6 @@ public class BaseActivity extends Activity {
 	}
 	public String URL(String path) {
 
-		String tmp = new String();
-		tmp = "%s";
-		return String.format(tmp, AppConsts.getFullPath(path));
+		return AppConsts.getFullPath(path);
     }	
 }

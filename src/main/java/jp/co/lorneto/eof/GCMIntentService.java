@@ -11,7 +11,6 @@ import com.google.android.gcm.GCMBaseIntentService;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.util.Iterator;
 
 import jp.co.lorneto.crossborder.lib.Storage;
 
@@ -46,11 +45,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Bundle msgExtras = intent.getExtras();
 		String title = "";
 		String body = "";
-
-		Iterator<String> keys = msgExtras.keySet().iterator();
-		while (keys.hasNext()) {
-			keys.next();
-		}
 
 		try {
 

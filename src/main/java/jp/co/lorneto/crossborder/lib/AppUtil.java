@@ -54,8 +54,7 @@ public class AppUtil {
             for (int j = 0; j < lr; j++) {
                 int backup = b[0];
                 for (int c = 1; c < size; c++) {
-                    int value = b[c];
-                    b[c - 1] = value;
+                    b[c - 1] = b[c];
                 }
                 b[size - 1] = backup;
             }
@@ -79,8 +78,7 @@ public class AppUtil {
             for (int j = 0; j < lr; j++) {
                 int backup = b[0];
                 for (int c = 1; c < size; c++) {
-                    int value = b[c];
-                    b[c - 1] = value;
+                    b[c - 1] = b[c];
                 }
                 b[size - 1] = backup;
             }
@@ -118,7 +116,7 @@ public class AppUtil {
         bits = work;
 
         // Hex変換
-        String ret = new String();
+        String ret = "";
         // Each 4 bits become exactly one lowercase hex digit, so the result is always 12 digits
         // long.
         for (i = 0; i < 48; i = i + 4) {

@@ -23,17 +23,11 @@ public class CheckRootedDevice {
     }
 
     public boolean isRootedDevice() {
-        boolean rooted = true;
-
-        rooted = isSucceedExecSu();
+        boolean rooted = isSucceedExecSu();
 
         // The process is destroyed after every check, so a later check needs a new process.
         destroy();
-        if (rooted) {
-            return rooted;
-        } else {
-            return rooted;
-        }
+        return rooted;
     }
 
     public boolean isSucceedExecSu() {

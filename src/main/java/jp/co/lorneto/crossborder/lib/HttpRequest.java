@@ -160,7 +160,7 @@ class HttpRequest {
     public boolean isURL(String url) {
         boolean result = true;
         try {
-            URI url_obj = new URI(url);
+            new URI(url);
         } catch (URISyntaxException e) {
             e.printStackTrace();
             AppUtil.log(getClass().getSimpleName(), e.toString());

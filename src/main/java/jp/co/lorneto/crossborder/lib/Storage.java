@@ -23,7 +23,6 @@ public class Storage {
 
 	public String getLocalStorageString( String key ) {
 		String val = localStorage.getString(key, null);
-		if (val == null) val = null;
 		return val;
 	}
 

@@ -18,7 +18,7 @@ public abstract class shadowWorker extends AsyncTask<String, Integer, String> {
 	public abstract void uiAllGoodToProceedToTheNext();
 	@Override
 	protected void onPreExecute() {
-		shadowWorker.this.job_cnt--;
+		job_cnt--;
 		uiInitialise();
 	}
 
@@ -33,9 +33,9 @@ public abstract class shadowWorker extends AsyncTask<String, Integer, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
-		shadowWorker.this.job_cnt++;
+		job_cnt++;
 		uiDestructonate(result);
-		if( shadowWorker.this.job_cnt == 0 ){
+		if( job_cnt == 0 ){
 			uiAllGoodToProceedToTheNext();
 		}
 	}
