@@ -85,11 +85,11 @@ public class Session {
 	 * @return boolean
 	 */
 	public boolean registeredUser() {
-		String sess_id = null, sess_key = null;
-		sess_id = getString(Session.USER_ID);
-		sess_key = getString(Session.PASSWORD);
+		String user_id = null, password = null;
+		user_id = getString(Session.USER_ID);
+		password = getString(Session.PASSWORD);
 
-		return (sess_id == null || sess_key == null) ? false : true;
+		return (user_id == null || password == null) ? false : true;
 	}
 
 	/**
@@ -102,11 +102,11 @@ public class Session {
 
 	/**
 	 * UserのIDをセッションから取得、またはストレージから再取得
-	 * @param s　IN true(フラグ有り):再取得、false(フラグなし):保持している値を返す
+	 * @param reload　IN true(フラグ有り):再取得、false(フラグなし):保持している値を返す
 	 * @return
 	 */
-	public String getUserId( boolean s ) {
-		if (_user_id == null || s) {
+	public String getUserId( boolean reload ) {
+		if (_user_id == null || reload) {
 			_user_id = getString(Session.USER_ID);
 		}
 		return _user_id;
@@ -122,11 +122,11 @@ public class Session {
 
 	/**
 	 * Userのパスワードをセッションから取得、またはストレージから再取得
-	 * @param s　IN true(フラグ有り):再取得、false(フラグなし):保持している値を返す
+	 * @param reload　IN true(フラグ有り):再取得、false(フラグなし):保持している値を返す
 	 * @return String
 	 */
-	public String getPassword( boolean s ) {
-		if (_password == null || s) {
+	public String getPassword( boolean reload ) {
+		if (_password == null || reload) {
 			_password = getString(Session.PASSWORD);
 		}
 		return _password;

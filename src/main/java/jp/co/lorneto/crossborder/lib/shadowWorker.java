@@ -41,11 +41,11 @@ public abstract class shadowWorker extends AsyncTask<String, Integer, String> {
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	public static void startATask( shadowWorker mtt){
+	public static void startATask( shadowWorker worker){
 		if(Build.VERSION_CODES.HONEYCOMB<=Build.VERSION.SDK_INT){
-			mtt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+			worker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 		}else{
-			mtt.execute("");
+			worker.execute("");
 		}
 	}
 }
