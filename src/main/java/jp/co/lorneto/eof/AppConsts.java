@@ -33,7 +33,7 @@ public class AppConsts {
 	public static final String API_PATH__MIGRATED = "/api/android/migrated";
 
 	public static final String WEBVIEW_PATH__REGISTER_NEW = "/android/new_game";	// 新規ユーザー登録画面
-	public static final String WEBVIEW_PATH__REGISTED = "/android/registered";	// 新規ユーザー登録完了画面
+	public static final String WEBVIEW_PATH__REGISTERED = "/android/registered";	// 新規ユーザー登録完了画面
 	public static final String WEBVIEW_PATH__SET_COOKIE = "/android/set_cookie";	// migrateしたユーザー用 cookie set_cookie
 	public static final String WEBVIEW_PATH__SESSION_EXPIRED = "/android/session_expired";
 
@@ -60,7 +60,7 @@ public class AppConsts {
 	public static final String WEBVIEW_PATH__PURCHASE_LOG = "/coin/purchase_log";	// 購入履歴
 	public static final String WEBVIEW_PATH__MIGRATION = "/android/login_id/migration/";	// migration Home画面
 	public static final String WEBVIEW_PATH__SPECIAL_CMT = "/android/setting/information?page=special_cmt";	// 特定商取引法
-	public static final String WEBVIEW_PATH__TEM_OF_COIN = "/android/setting/information?page=term_of_coin";	// 有償コインについて
+	public static final String WEBVIEW_PATH__TERM_OF_COIN = "/android/setting/information?page=term_of_coin";	// 有償コインについて
 	public static final String WEBVIEW_PATH__MY_PAGE = "/mypage";		//my page
 
 	public static final String WEBVIEW_PATH__ERROR = "/error";	// エラー画面
@@ -106,7 +106,7 @@ public class AppConsts {
 	// tap連打できないように制御するURL
 	static final String[] tapDisableURLpaths = {
 			AppConsts.WEBVIEW_PATH__REGISTER_NEW,	// 新規ユーザー登録画面
-			AppConsts.WEBVIEW_PATH__REGISTED,	// 新規ユーザー登録完了画面
+			AppConsts.WEBVIEW_PATH__REGISTERED,	// 新規ユーザー登録完了画面
 			AppConsts.WEBVIEW_PATH__SET_COOKIE,	// migrateしたユーザー用 cookie set_cookie
 			AppConsts.API_PATH__ACTIVATE,			// 本登録 (migrationからの遷移や端末変更時の
 			AppConsts.API_PATH__LOGIN,					//ログイン
@@ -148,7 +148,7 @@ public class AppConsts {
 	 * タイミング定数
 	 */
 	// リクエスト上限値
-	public static final int RESTORE_RECUEST_LIMIT_TIME = 30 * 60 * 1000;	// リクエスト上限回数超えから復活する時間
+	public static final int RESTORE_REQUEST_LIMIT_TIME = 30 * 60 * 1000;	// リクエスト上限回数超えから復活する時間
 	public static final String RESTORE_TRANSACTIONED_AT = "restore_transactioned_at";
 
 	public static final int REFERRER_Progress_RetryCount = 5;

@@ -162,11 +162,11 @@ public class MainActivity extends BaseActivity {
 			if (url.equals(requestURI.get("viewSessionExpired"))) {
 				splash.setSessionErr();
 			}
-			if (splash.isShowing() && !splash.isReday()) {
+			if (splash.isShowing() && !splash.isReady()) {
 				if (session.registeredUser()) {
 					relationApp.setMyAppUsrId(session.getUserId());
 				}
-				splash.setReday();
+				splash.setReady();
 			} else if (splash.isShowing()) {
 				splash.setOnGame();
 				splash.finish(false);

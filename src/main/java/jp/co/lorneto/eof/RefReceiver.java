@@ -85,7 +85,7 @@ public class RefReceiver extends BroadcastReceiver {
 		if (wifiMacAddress == null) {
 			AppUtil.log("ref", "wifiMacAddress is null");
 		} else {
-			String user_hash = (new MyNetString()).replaceAllOccurences(
+			String user_hash = (new MyNetString()).replaceAllOccurrences(
 					wifiMacAddress, new CharSequence[] { "-.:", "" });
 			String signature = AppUtil.signature(user_hash);
 			registerReferrer(user_hash, signature, referrer);
@@ -95,9 +95,9 @@ public class RefReceiver extends BroadcastReceiver {
 	//リファラ登録処理
 	private void registerReferrer(String user_hash, String signature,
 			String referrer) {
-		Thread experienceProgress = new registerReferrerProgressThread(
+		Thread registerProgress = new registerReferrerProgressThread(
 				user_hash, signature, referrer);
-		experienceProgress.start();
+		registerProgress.start();
 	}
 
 	//リクエストURIセット

@@ -19,10 +19,10 @@ public class RelationApp {
 	private Map<String, Map<String, String>> mFriendAppMap = new HashMap<String, Map<String, String>>();
 	private String mMyAppPackage = null;
 
-	public RelationApp(final Activity activity, String myAppPackege,
+	public RelationApp(final Activity activity, String myAppPackage,
 			final Storage storage, final Storage storageAppjoinShare) {
 		mActivity = activity;
-		mMyAppPackage = myAppPackege;
+		mMyAppPackage = myAppPackage;
 		mStorageAppjoinLocal = storage;
 		mStorageAppjoinShare = storageAppjoinShare;
 
@@ -52,16 +52,16 @@ public class RelationApp {
 
 	// 連携プリファレンスから保存されているUIDを取得
 	// パラメータ：パッケージ名、連携プリファレンス名、プリファレンスのキー
-	protected String getFriendAppUid(String packegeName, String prefName,
+	protected String getFriendAppUid(String packageName, String prefName,
 			String key) {
 
 		String retId = null;
-		if (packegeName != null && !packegeName.trim().equals("")) {
+		if (packageName != null && !packageName.trim().equals("")) {
 			if (prefName != null && !prefName.trim().equals("")) {
 				if (key != null && !key.trim().equals("")) {
 					SharedPreferences sp = null;
 					try {
-						sp = mActivity.createPackageContext(packegeName,
+						sp = mActivity.createPackageContext(packageName,
 								Context.CONTEXT_RESTRICTED
 										& Context.MODE_WORLD_READABLE)
 								.getSharedPreferences(prefName,
@@ -107,8 +107,8 @@ public class RelationApp {
 
 	// UIDゲッター
 	// 引数はパッケージ名を渡す
-	public String getFriendAppUsrId(String packegeName) {
-		return mStorageAppjoinLocal.getLocalStorageString(packegeName);
+	public String getFriendAppUsrId(String packageName) {
+		return mStorageAppjoinLocal.getLocalStorageString(packageName);
 	}
 
 	public void setMyAppUsrId(String user_id) {

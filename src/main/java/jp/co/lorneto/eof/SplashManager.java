@@ -27,11 +27,11 @@ public abstract class SplashManager
     private AnimationDrawable mStartMsgAnimation = null;
     private GameLoadingView mGameLoadingView = null;
     private Context mContext = null;
-    private boolean isReday = false;
+    private boolean isReady = false;
     private boolean isOnGame = false;
     private boolean isSessionErr = false;
-    private boolean isMakeingView = false;
-    private boolean cOn = false;
+    private boolean isMakingView = false;
+    private boolean isStartTouched = false;
 
     protected SplashManager(final Context _context, final double _disphwRate, final Handler _handler,
                             final LinearLayout _gameLoadingLayout, final ViewGroup _baseTouchLayout,
@@ -58,7 +58,7 @@ public abstract class SplashManager
     private void resetFlag()
     {
         AppUtil.log("SplashManager", "resetFlag");
-        isReday = isOnGame = isSessionErr = isMakeingView = false;
+        isReady = isOnGame = isSessionErr = isMakingView = false;
     }
 
     private void inVisibleReq()
@@ -176,9 +176,9 @@ public abstract class SplashManager
                 AppUtil.log("SplashManager", "gameLoadingView run onTouch cansel");
             }
             else {
-                if (!cOn) {
-                    if (isReday) {
-                        cOn=true;
+                if (!isStartTouched) {
+                    if (isReady) {
+                        isStartTouched=true;
                     }
                     mHandler.post(new Runnable()
                     {
@@ -201,7 +201,7 @@ public abstract class SplashManager
                                 loadMigration();
                             }
                         });
-                    } else if (!isRegisteredUser() && isReday) {
+                    } else if (!isRegisteredUser() && isReady) {
                         // 事前ログインチェックにて未ログインの場合のみチュートリアル表示する
                         mHandler.post(new Runnable() {
                             public void run() {
@@ -240,11 +240,11 @@ public abstract class SplashManager
     public void make()
     {
         AppUtil.log("SplashManager", "make");
-        if (isMakeingView) {
-            AppUtil.log("SplashManager", "isMakeingView return");
+        if (isMakingView) {
+            AppUtil.log("SplashManager", "isMakingView return");
             return;
         }
-        isMakeingView = true;
+        isMakingView = true;
 
         if (mContext == null) {
             AppUtil.log("SplashManager", "mContext is null return");
@@ -261,7 +261,7 @@ public abstract class SplashManager
             public void run()
             {
                 fullScreen();
-                if (null == mGameLoadingView || !mGameLoadingView.isDrawablOk()) {
+                if (null == mGameLoadingView || !mGameLoadingView.isDrawableOk()) {
                     mGameLoadingLayout.setBackgroundColor(Color.BLACK);
                     setOnTouchListener(mGameLoadingLayout);
                 } else {
@@ -273,8 +273,8 @@ public abstract class SplashManager
                 }
                 onVisible();
 
-                if (isReday()) {
-                    setReday();
+                if (isReady()) {
+                    setReady();
                 }
             }
         });
@@ -283,7 +283,7 @@ public abstract class SplashManager
     public void finish(final boolean force)
     {
         AppUtil.log("SplashManager", "finish");
-        if (!force && !isReday) {
+        if (!force && !isReady) {
             return;
         }
 
@@ -303,8 +303,8 @@ public abstract class SplashManager
         if (mGameLoadingLayout != null) {
             mGameLoadingLayout.setOnTouchListener(null);
         }
-        isMakeingView = false;
-        cOn = false;
+        isMakingView = false;
+        isStartTouched = false;
     }
 
     public void reShow()
@@ -316,10 +316,10 @@ public abstract class SplashManager
         }
     }
 
-    public void setReday()
+    public void setReady()
     {
-        AppUtil.log("SplashManager", "setReday");
-        isReday = true;
+        AppUtil.log("SplashManager", "setReady");
+        isReady = true;
 
         stopProgressReq();
         showMsgReq();
@@ -346,9 +346,9 @@ public abstract class SplashManager
         return (null != mGameLoadingView);
     }
 
-    public boolean isReday()
+    public boolean isReady()
     {
-        return isReday;
+        return isReady;
     }
 
     public void destroyBitmap()

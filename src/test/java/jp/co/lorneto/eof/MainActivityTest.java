@@ -73,7 +73,7 @@ public class MainActivityTest {
 	@Test
 	public void startShowsSplashAndLoadsTopPage() {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		assertTrue(splashView(activity).isDrawablOk());
+		assertTrue(splashView(activity).isDrawableOk());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar1).getVisibility());
 		assertEquals(View.INVISIBLE, activity.webView.getVisibility());
 		assertTrue(isFullScreen(activity));

@@ -17,7 +17,7 @@ public class GameLoadingView extends View {
     // Paint
     private Paint paint;
     private Bitmap bitmap;
-    private boolean isDrawablOk = false;
+    private boolean isDrawableOk = false;
 
     public GameLoadingView(Context context, double DisphwRate,
                            int[] splash_drawables01, int[] splash_drawables02,
@@ -52,12 +52,12 @@ public class GameLoadingView extends View {
         try {
             bitmap = BitmapFactory.decodeResource(getResources(), splash_drawables[r], bOpt);
         } catch (java.lang.OutOfMemoryError e) {
-            // On OutOfMemoryError, isDrawablOk stays false and onDraw draws nothing.
+            // On OutOfMemoryError, isDrawableOk stays false and onDraw draws nothing.
             return;
         }
 
         if (bitmap != null) {
-            isDrawablOk = true;
+            isDrawableOk = true;
         }
     }
 
@@ -117,7 +117,7 @@ public class GameLoadingView extends View {
         canvas.drawBitmap(bitmap, src, dst, paint);
     }
 
-    public boolean isDrawablOk() {
-        return isDrawablOk;
+    public boolean isDrawableOk() {
+        return isDrawableOk;
     }
 }

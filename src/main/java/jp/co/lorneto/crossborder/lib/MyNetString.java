@@ -6,7 +6,7 @@ public class MyNetString {
      * or is removed when keys[1] is empty. keys {"abc","xy"} turn "cab" into "yxy". keys needs two
      * entries, and a null str gives null.
      */
-    public final String replaceAllOccurences(String str, CharSequence keys[]) {
+    public final String replaceAllOccurrences(String str, CharSequence keys[]) {
         String nstr;
         if (str == null)
             nstr = null;
@@ -15,7 +15,7 @@ public class MyNetString {
             for (int i = 0; i < str.length(); i++) {
                 {
                     char the_char = '\0';
-                    boolean found_cahr = false;
+                    boolean found_char = false;
                     // Only the first matching position in keys[0] counts.
                     for (int j = 0; j < keys[0].length(); j++) {
                         if (str.charAt(i) == keys[0].charAt(j)) {
@@ -24,11 +24,11 @@ public class MyNetString {
                             } else {
                                 the_char = keys[1].charAt(Math.min(keys[1].length() - 1, j));
                             }
-                            found_cahr = true;
+                            found_char = true;
                             break;
                         }
                     }
-                    if (found_cahr) {
+                    if (found_char) {
                         // A '\0' replacement char removes the character as well.
                         if (the_char != '\0') {
                             nstr += the_char;
@@ -41,5 +41,5 @@ public class MyNetString {
 
         } // else
         return nstr;
-    } // replaceAllOccurences
+    } // replaceAllOccurrences
 }

@@ -114,12 +114,12 @@ public class Analytics {
 		if(mTracker != null){
 			final long trackingValue = 1;
 			final String trackingCategoryString = TrackingCategory.invite.toString();
-			final String trackingActoinString = TrackingAction.touch.toString();
+			final String trackingActionString = TrackingAction.touch.toString();
 			final String trackingLabelString = makeInviteTrackingLabelString(urlScheme);
 
 			// A scheme that matches no key yields null, and no event is sent.
 			if(trackingLabelString != null){
-				mTracker.sendEvent(trackingCategoryString, trackingActoinString, trackingLabelString, trackingValue);
+				mTracker.sendEvent(trackingCategoryString, trackingActionString, trackingLabelString, trackingValue);
 			}
 			
 		}
@@ -133,10 +133,10 @@ public class Analytics {
 		if(mTracker != null){
 			// Always uses the init category, never debug_init.
 			final String trackingCategoryString = TrackingCategory.init.toString();
-			final String trackingActoinString = TrackingAction.evaluate.toString();
+			final String trackingActionString = TrackingAction.evaluate.toString();
 			
 			// label must not be null, because toString() is called on it.
-			mTracker.sendEvent(trackingCategoryString, trackingActoinString, label.toString(), value);
+			mTracker.sendEvent(trackingCategoryString, trackingActionString, label.toString(), value);
 
 		}
 	}
@@ -149,9 +149,9 @@ public class Analytics {
 		if(mTracker != null){
 			final long trackingValue = 1;
 			final String trackingCategoryString = TrackingCategory.launch_from.toString();
-			final String trackingActoinString = TrackingAction.gcm.toString();
+			final String trackingActionString = TrackingAction.gcm.toString();
 			
-			mTracker.sendEvent(trackingCategoryString, trackingActoinString, trackingLabelString, trackingValue);
+			mTracker.sendEvent(trackingCategoryString, trackingActionString, trackingLabelString, trackingValue);
 			
 		}
 	}

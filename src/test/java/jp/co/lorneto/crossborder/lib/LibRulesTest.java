@@ -45,9 +45,9 @@ public class LibRulesTest {
 	@Test
 	public void characterMappingReplacesOrRemoves() {
 		MyNetString mapping = new MyNetString();
-		assertEquals("yxy", mapping.replaceAllOccurences("cab", new CharSequence[] {"abc", "xy"}));
-		assertEquals("020000000000", mapping.replaceAllOccurences("02:00-00.00:00:00", new CharSequence[] {"-.:", ""}));
-		assertNull(mapping.replaceAllOccurences(null, new CharSequence[] {"a", "b"}));
+		assertEquals("yxy", mapping.replaceAllOccurrences("cab", new CharSequence[] {"abc", "xy"}));
+		assertEquals("020000000000", mapping.replaceAllOccurrences("02:00-00.00:00:00", new CharSequence[] {"-.:", ""}));
+		assertNull(mapping.replaceAllOccurrences(null, new CharSequence[] {"a", "b"}));
 	}
 
 	@Test
