@@ -193,7 +193,6 @@ public class EvaluationDataManager implements Thread.UncaughtExceptionHandler {
 			long startTime = this.mPreference.getLong(STORAGE_KEY_START_TIME, -1L);
 			long lastLoadTime = this.mPreference.getLong(STORAGE_KEY_LAST_LOAD_TIME, -1L);
 			long lifeTime = this.mPreference.getLong(STORAGE_KEY_LIFE_TIME, -1L);
-			this.mPreference.getString(STORAGE_KEY_USER_ID, "");
 			long resumeTime = this.mPreference.getLong(STORAGE_KEY_RESUME_TIME, -1L);
 
 			//初期値
