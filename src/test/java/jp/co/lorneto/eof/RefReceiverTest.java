@@ -62,7 +62,7 @@ public class RefReceiverTest {
 	public void referrerIsStoredAsHexAndRegisteredUntilTheServerSaysTrue() throws Exception {
 		String referrer = "utm_source=friend&utm_medium=invite";
 		broadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer));
-		String hex = app.getSharedPreferences(AppConsts.REFERRER_PREF, 0).getString("referrer", null);
+		String hex = app.getSharedPreferences(AppConsts.REFERRER_PREF, Context.MODE_PRIVATE).getString("referrer", null);
 		assertEquals(referrer, new String(AppUtil.toByte(hex), "UTF-8"));
 
 		List<Thread> threads = referrerThreads();
@@ -82,7 +82,7 @@ public class RefReceiverTest {
 	@Test
 	public void broadcastWithoutReferrerStoresAndSendsNothing() {
 		broadcast(new Intent("com.android.vending.INSTALL_REFERRER"));
-		assertNull(app.getSharedPreferences(AppConsts.REFERRER_PREF, 0).getString("referrer", null));
+		assertNull(app.getSharedPreferences(AppConsts.REFERRER_PREF, Context.MODE_PRIVATE).getString("referrer", null));
 		assertTrue(referrerThreads().isEmpty());
 	}
 }
